@@ -24,7 +24,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
 /**
- * Build-time helper. It rebuilds basedir\assets from encrypted copies of the source images and
+ * Build-time helper. It rebuilds basedir/assets from encrypted copies of the source images and
  * also encrypts their file names, so runtime code finds them with decryptName and reads them with
  * decodeFile.
  */
@@ -32,29 +32,30 @@ public class Ncdr {
     private static String basedir;
 
     public static void main(String[] args) throws Throwable {
-        // args[0] is the module directory. Every path below is joined with backslashes.
+        // args[0] is the module directory. Every path below is joined with forward slashes, which
+        // work on every OS.
         basedir = args[0];
         // The output folder is emptied and recreated on each run, so encrypted files whose source
         // was removed do not survive.
-        deleteDirectory(new File(basedir + "\\assets"));
-        new File(basedir + "\\assets").mkdir();
+        deleteDirectory(new File(basedir + "/assets"));
+        new File(basedir + "/assets").mkdir();
         try {
             // Sources are the sibling "assets" and "drawable" folders of basedir's parent.
             // listFiles returns null when a folder is missing; that null is caught, and the folder
             // is skipped. Any exception ends the loop for the rest of that folder.
-            for (File file : new File(new File(basedir).getParent() + "\\assets").listFiles()) {
+            for (File file : new File(new File(basedir).getParent() + "/assets").listFiles()) {
                 encrypt(new String(Base64.getDecoder().decode("eXRxZTdvYnllNw==")), file);
             }
         } catch (Exception e) {
         }
         try {
-            for (File file : new File(new File(basedir).getParent() + "\\drawable").listFiles()) {
+            for (File file : new File(new File(basedir).getParent() + "/drawable").listFiles()) {
                 encrypt(new String(Base64.getDecoder().decode("eXRxZTdvYnllNw==")), file);
             }
         } catch (NullPointerException e) {
         }
         try {
-            for (File file : new File(basedir + "\\res\\drawable").listFiles()) {
+            for (File file : new File(basedir + "/res/drawable").listFiles()) {
                 // Launcher icons stay as plain resources. Every other drawable is moved: an
                 // encrypted copy is written, then the original is deleted.
                 if (!file.getName().contains("launcher")) {
@@ -94,7 +95,7 @@ public class Ncdr {
             inputStream.close();
             // The output name is encryptName of the bare source name. Sources with the same name
             // in different folders therefore overwrite each other.
-            File outputFile = new File(basedir + "\\assets\\" + encryptName(file.getName()));
+            File outputFile = new File(basedir + "/assets/" + encryptName(file.getName()));
             FileOutputStream outputStream = new FileOutputStream(outputFile);
             outputStream.write(bytes);
             outputStream.flush();
@@ -105,7 +106,7 @@ public class Ncdr {
             byte[] bytes = getBytes(inputStream);
             inputStream.close();
             // In this mode the file name is kept as is.
-            File outputFile = new File(basedir + "\\assets\\" + file.getName());
+            File outputFile = new File(basedir + "/assets/" + file.getName());
             FileOutputStream outputStream = new FileOutputStream(outputFile);
             CipherOutputStream cipherOut = new CipherOutputStream(outputStream, cipher);
             cipherOut.write(bytes);

@@ -125,10 +125,10 @@ public class PreviewActivity extends Activity {
         }
         for (int i = 0; i < list.length; i++) {
             String fileName1 = names[i];
-            // A sound file has "sound" next to an underscore. The set test is a substring match,
-            // so "_set1" also matches "_set10".
+            // A sound file has "sound" next to an underscore. Its set part must be exactly
+            // setName, ended by "_", "." or the name's end, so "_set1" does not match "_set10".
             if (fileName1.contains("_sound_") || fileName1.contains("sound_") || fileName1.contains("_sound")) {
-                if (fileName1.contains("_" + setName)) {
+                if (fileName1.matches(".*_" + setName + "([_.].*)?")) {
                     byte[] soundByteArray = null;
                     try {
                         soundByteArray = Ncdr.decodeFile(getAssets().open(list[i]));
