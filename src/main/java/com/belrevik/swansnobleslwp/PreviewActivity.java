@@ -307,7 +307,8 @@ public class PreviewActivity extends Activity {
     }
 
     /**
-     * The playSound flag blocks overlapping playback. It is cleared on completion or by stopSound.
+     * The playSound flag blocks overlapping playback. It is cleared on completion, when the track
+     * can't be prepared, or by stopSound.
      * Returns true only when a track was handed off for playing.
      */
     private boolean playSound(Context context) {
@@ -331,33 +332,59 @@ public class PreviewActivity extends Activity {
         // volumeLevel is a 0–100 preference, default 50, scaled to MediaPlayer's 0–1 range.
         // Example: 80 gives 0.8f.
         final float volume = prefs.getInt("volumeLevel", 50)/100f;
+        final MediaPlayer previous = mediaPlayer;
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
+                // A fresh player is needed because stopSound releases the old one. It is prepared
+                // here, on a background thread, because prepare() blocks, and handed to the main
+                // thread, where stopSound runs.
+                final MediaPlayer player = new MediaPlayer();
+                File tempMp3 = null;
                 try {
                     // create temp file that will hold byte array
-                    File tempMp3 = File.createTempFile("TCL", "mp3", context.getCacheDir());
-                    tempMp3.deleteOnExit();
+                    tempMp3 = File.createTempFile("TCL", "mp3", context.getCacheDir());
                     FileOutputStream fos = new FileOutputStream(tempMp3);
                     fos.write(mp3SoundByteArray);
                     fos.close();
 
-                    // A fresh player is needed because stopSound releases the old one. This runs
-                    // on a background thread because prepare() blocks.
-                    mediaPlayer = new MediaPlayer();
-                    mediaPlayer.setDataSource(tempMp3.getPath());
+                    player.setDataSource(tempMp3.getPath());
 
-                    mediaPlayer.setVolume(volume, volume);
-                    mediaPlayer.prepare();
-                    mediaPlayer.start();
-                    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    player.setVolume(volume, volume);
+                    player.prepare();
+                    runOnUiThread(new Runnable() {
                         @Override
-                        public void onCompletion(MediaPlayer mp) {
-                            playSound = false;
+                        public void run() {
+                            // stopSound ran, or another track took over, while this one was
+                            // prepared: it is not played.
+                            if (!playSound || mediaPlayer != previous) {
+                                player.release();
+                                return;
+                            }
+                            mediaPlayer = player;
+                            mediaPlayer.start();
+                            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer mp) {
+                                    playSound = false;
+                                }
+                            });
                         }
                     });
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    player.release();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            playSound = false;
+                        }
+                    });
+                } finally {
+                    // The player holds the file open once its data source is set.
+                    if (tempMp3 != null) {
+                        tempMp3.delete();
+                    }
                 }
             }
         });

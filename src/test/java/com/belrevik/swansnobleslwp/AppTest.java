@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,6 +136,7 @@ public class AppTest {
         MediaPlayer player = null;
         for (int i = 0; i < 250 && (player == null || !player.isPlaying()); i++) {
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
             player = ReflectionHelpers.getField(activity, "mediaPlayer");
         }
         assertTrue(player.isPlaying());
