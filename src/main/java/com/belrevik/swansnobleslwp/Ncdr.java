@@ -68,11 +68,11 @@ public class Ncdr {
     }
 
     public static void encrypt(String key, File file) throws Throwable {
-        encryptOrDecrypt(key, 1, file);
+        encryptOrDecrypt(key, Cipher.ENCRYPT_MODE, file);
     }
 
     public static void decrypt(String key, File file) throws Throwable {
-        encryptOrDecrypt(key, 2, file);
+        encryptOrDecrypt(key, Cipher.DECRYPT_MODE, file);
     }
 
     private static void encryptOrDecrypt(String key, int mode, File file) throws Throwable {
@@ -123,13 +123,13 @@ public class Ncdr {
      */
     public static String encryptName(String name) {
         byte[] encoded = null;
-        Cipher encyptionCipher = null;
+        Cipher encryptionCipher = null;
         try {
             DESKeySpec ks = new DESKeySpec(new String(Base64.getDecoder().decode("eXRxZTdvYnllNw==")).getBytes());
             SecretKeyFactory skf = SecretKeyFactory.getInstance("DES");
             SecretKey key = skf.generateSecret(ks);
-            encyptionCipher = Cipher.getInstance("DES");
-            encyptionCipher.init(Cipher.ENCRYPT_MODE, key);
+            encryptionCipher = Cipher.getInstance("DES");
+            encryptionCipher.init(Cipher.ENCRYPT_MODE, key);
         } catch (InvalidKeyException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
@@ -148,7 +148,7 @@ public class Ncdr {
         }
 
         try {
-            encoded = encyptionCipher.doFinal(decoded);
+            encoded = encryptionCipher.doFinal(decoded);
         } catch (IllegalBlockSizeException e) {
             e.printStackTrace();
         } catch (BadPaddingException e) {
