@@ -56,7 +56,7 @@ public class PreviewActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.preview_activity_layout);
 
-        AdView mAdView = (AdView) findViewById(R.id.adViewBanner);
+        AdView adView = (AdView) findViewById(R.id.adViewBanner);
 
         if (Resources.isInternetConnection(this)) {
             // An interstitialAd string of "0" turns off all ads here, banner included. Otherwise
@@ -73,12 +73,12 @@ public class PreviewActivity extends Activity {
                     MainActivity.showAd = true;
                     if (!getResources().getString(R.string.bannerAd).equals("0")) {
                         AdRequest adRequest = new AdRequest.Builder().build();
-                        mAdView.loadAd(adRequest);
+                        adView.loadAd(adRequest);
                     }
                 }
             }
         } else {
-            mAdView.setVisibility(View.GONE);
+            adView.setVisibility(View.GONE);
         }
 
         final String fileName = getIntent().getStringExtra("fileName");
@@ -118,17 +118,17 @@ public class PreviewActivity extends Activity {
         // with "set", minus its extension, overrides it; the last such part wins. Example:
         // "bg_set2.jpg" gives "set2".
         String setName = "set1";
-        for (String tmp : Ncdr.decryptName(fileName).split("_")) {
-            if (tmp.startsWith("set")) {
-                setName = tmp.contains(".") ? tmp.substring(0, tmp.indexOf(".")) : tmp;
+        for (String part : Ncdr.decryptName(fileName).split("_")) {
+            if (part.startsWith("set")) {
+                setName = part.contains(".") ? part.substring(0, part.indexOf(".")) : part;
             }
         }
         for (int i = 0; i < list.length; i++) {
-            String fileName1 = names[i];
+            String decryptedName = names[i];
             // A sound file has "sound" next to an underscore. Its set part must be exactly
             // setName, ended by "_", "." or the name's end, so "_set1" does not match "_set10".
-            if (fileName1.contains("_sound_") || fileName1.contains("sound_") || fileName1.contains("_sound")) {
-                if (fileName1.matches(".*_" + setName + "([_.].*)?")) {
+            if (decryptedName.contains("_sound_") || decryptedName.contains("sound_") || decryptedName.contains("_sound")) {
+                if (decryptedName.matches(".*_" + setName + "([_.].*)?")) {
                     byte[] soundByteArray = null;
                     try {
                         soundByteArray = Ncdr.decodeFile(getAssets().open(list[i]));
@@ -234,11 +234,11 @@ public class PreviewActivity extends Activity {
         // Custom Icon from drawable
         ImageView itemWallpaperIcon = new ImageView(this);
         itemWallpaperIcon.setImageDrawable(getResources().getDrawable(R.drawable.preview));
-        SubActionButton itemCreteWallpaper = itemBuilder.setContentView(itemWallpaperIcon)
+        SubActionButton itemSetWallpaper = itemBuilder.setContentView(itemWallpaperIcon)
                 .setText(getResources().getText(R.string.setWallpaper).toString())
                 .build();
 
-        itemCreteWallpaper.setOnClickListener(new View.OnClickListener() {
+        itemSetWallpaper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The key is removed and committed, then written and committed again. Listeners on
@@ -253,7 +253,7 @@ public class PreviewActivity extends Activity {
                 Intent intent = new Intent();
                 // From API 16 this app's LiveWallpaperService preview opens directly. Older
                 // versions show the generic chooser.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                     intent.putExtra(
                             WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
@@ -284,7 +284,7 @@ public class PreviewActivity extends Activity {
                 editor.commit();
 
                 Intent intent = new Intent();
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                     intent.putExtra(
                             WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
@@ -301,7 +301,7 @@ public class PreviewActivity extends Activity {
         FloatingActionMenu actionMenu = new FloatingActionMenu.Builder(this)
                 .addSubActionView(itemSettings)
                 .addSubActionView(itemSlideShow)
-                .addSubActionView(itemCreteWallpaper)
+                .addSubActionView(itemSetWallpaper)
                 .attachTo(actionButton)
                 .build();
     }
